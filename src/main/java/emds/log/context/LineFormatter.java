@@ -1,19 +1,15 @@
 package emds.log.context;
 
-import java.security.AccessController;
 import java.text.MessageFormat;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
-
-import sun.security.action.GetPropertyAction;
 
 public class LineFormatter extends Formatter{
     /**
      * Unused by this formatter; output is the message only.
      */
     public static String SPACE = "       "; 
-    private String lineSeparator = (String) AccessController.doPrivileged(
-            new GetPropertyAction("line.separator"));
+    private String lineSeparator = System.getProperty("line.separator");
    
     public String format(LogRecord record) 
     {

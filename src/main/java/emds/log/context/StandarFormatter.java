@@ -2,19 +2,15 @@ package emds.log.context;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.security.AccessController;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
-import sun.security.action.GetPropertyAction;
-
 public class StandarFormatter extends Formatter{
     public static String SPACE = "       "; 
-    private String lineSeparator = (String) AccessController.doPrivileged(
-            new GetPropertyAction("line.separator"));
+    private String lineSeparator = System.getProperty("line.separator");
     private boolean wantStackTrace = false;
     
     public StandarFormatter() {
