@@ -1,7 +1,5 @@
-import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,11 +32,7 @@ public class ScenarioLogExample
 
 		EmdsLogger.releaseLogging(scenarioID);
 
-		Properties settings = new Properties();
-		FileInputStream in = new FileInputStream(args[0]);
-		settings.load(in);
-		in.close();
-		System.out.println("logger " + logger.getName() + " wrote to "
-				+ settings.getProperty("emds.log.scenario.FileHandler.pattern"));
+		System.out.println("logger " + logger.getName() + " wrote to the file named by"
+				+ " emds.log.scenario.FileHandler.pattern in " + args[0]);
 	}
 }
