@@ -60,16 +60,22 @@ public class EmdsLogger
 	}
 	
 	/**
-	 * Clears before loading so keys removed from the file disappear; callers see an empty map
-	 * between clear and load, and if the file cannot be opened the old values stay.
+	 * Clears before loading so keys removed from the file disappear; readers that do not hold the
+	 * map lock see an empty map between clear and load, and if the file cannot be opened the old
+	 * values stay.
 	 */
 	static void initProperties() throws IOException {
 				
 		FileInputStream fIn = new FileInputStream(configFile);
-		properties.clear();
-		properties.load(fIn);
-		// The stream is not closed when load throws, so a malformed file leaves the handle open.
-		fIn.close();
+		try
+		{
+			properties.clear();
+			properties.load(fIn);
+		}
+		finally
+		{
+			fIn.close();
+		}
 	}	
 	
 	
@@ -100,16 +106,16 @@ public class EmdsLogger
      */
 	public static void initScenarioLogger(String scenarioID, Map<String, Object> parameters) throws IOException
 	{		
-		// The enabled flag is read from the properties already loaded, before the reload below, so
-		// a file change only takes effect on the next call.
-		if (!getBooleanProperty(properties,SCENARIO_ENABLED, false))
-		{	
-			return;
-		}
-			
-		// Holding the map lock across reload and create keeps two threads from building two
-		// handlers for the same scenario id.
+		// Holding the map lock across the enabled check, reload and create keeps two threads from
+		// building two handlers for the same scenario id, and from reading the flag mid-reload.
 		synchronized (intLoggerMap) {
+			// The enabled flag is read from the properties already loaded, before the reload below,
+			// so a file change only takes effect on the next call.
+			if (!getBooleanProperty(properties,SCENARIO_ENABLED, false))
+			{	
+				return;
+			}
+			
 			initProperties();
 			if (!intLoggerMap.containsKey(scenarioID))
 			{

@@ -29,7 +29,8 @@ public class ScenarioLogger {
 	public static final String SCENARIO_NAME = "SCENARIO.NAME";	
 	
 	/**
-	 * SimpleDateFormat is not thread-safe and this instance is shared by all scenario loggers.
+	 * SimpleDateFormat is not thread-safe and this instance is shared by all scenario loggers, so
+	 * it is only used while holding its own lock.
 	 */
 	private static SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd"); 
 	
@@ -80,6 +81,7 @@ public class ScenarioLogger {
 	{
 		if (handler != null)
 		{
+		  logger.removeHandler(handler);
 		  handler.close();
 		  handler = null;
 		}
@@ -127,7 +129,11 @@ public class ScenarioLogger {
 		
 		if (hasDatePattern)
 		{
-		  String strDate = format.format(new Date()); 
+		  String strDate;
+		  synchronized (format)
+		  {
+		    strDate = format.format(new Date());
+		  }
 		  
 		  return fileNamePattern.replace("%d", strDate);
 		}
